@@ -25,8 +25,10 @@ public class EPD {
 		betaL = new double[dim];
 		betaU = new double[dim];
 		dimensions = new int[dim];
+		firstGuess = new boolean[dim];
 		for (int i = 0; i<dim; i++){
 			dimensions[i] = i;
+			firstGuess[i] = true;
 		}
 	}
 
@@ -128,13 +130,13 @@ public class EPD {
 		return -StrictMath.log( t6 ) / log2; 
 	}
 
-	boolean firstGuess = true;
+	boolean[] firstGuess; // one flag a dimension
 	
 	/**
 	 * reset
 	 */
 	public void reset(){
-		firstGuess = true;
+		java.util.Arrays.fill(firstGuess, true);
 		betaF = 0.00001;
 	}
 	
@@ -153,7 +155,7 @@ public class EPD {
 		// If p is unconstrained in accuracy it can take ridicilous values 
 		this.sample = sample;
 		n = sample.length;
-		if ( firstGuess ){
+		if ( firstGuess[dimensionIndex] ){
 			lb[dimensionIndex] = sample[0];
 			ub[dimensionIndex] = sample[0];
 			for (int i=1; i<n; i++){
@@ -180,7 +182,7 @@ public class EPD {
 			r3[3] = Double.NEGATIVE_INFINITY; // Force this result to be ignored.
 			}
 		} 
-		firstGuess = false;
+		firstGuess[dimensionIndex] = false;
 		betaF = 0.01d; 
 		// results = [ mu, sigma, beta, log-likelihood, betaL, betaU, tb1, tb2, tb3, c ]
 		if (r1[3] >= r2[3] && r1[3] >= r3[3] ){

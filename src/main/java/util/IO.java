@@ -407,7 +407,7 @@ public DataObject[] readPenDigits(){
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
-		scan.eolIsSignificant(true);
+		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < numDataObjects) {
 			while(countDim < dim+1) {
 				int type=scan.nextToken();						
