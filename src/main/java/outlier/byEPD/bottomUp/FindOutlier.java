@@ -58,7 +58,12 @@ public class FindOutlier
 	
 	public FindOutlier(int minKNN, String pathToFile)
 	{
-		
+		this.minKNN = minKNN;
+		filePath = pathToFile;
+		IO io = new IO(filePath,dim);
+		data = io.readFile();
+		extension = ".1ss." + minKNN + "NN.v" +version;
+		getAllNN();
 	}
 	
 	public void getAllNN()
