@@ -253,7 +253,7 @@ public class EPD {
 				h = StrictMath.abs(sampleI-oh_mu);
 				h2 =  StrictMath.pow( h ,p  );
 				sum += h2;
-				logsum += h2*StrictMath.log( h );
+				if (h > 0) logsum += h2*StrictMath.log( h );
 			}
 			sigma_p = StrictMath.pow(oh_sigma,p); 
 			pThroughSigma = p/sigma_p;
@@ -288,6 +288,7 @@ public class EPD {
 			for ( double sampleI : sample )  sum += StrictMath.pow( StrictMath.abs(sampleI-oh_mu) ,p  );
 			oh_sigma =StrictMath.max(  minSigma, StrictMath.pow(sum / n,OneThroughp) );
 		}
+		sigma_p = StrictMath.pow(oh_sigma,p);
 		t = 1d+OneThroughp;
 		d = Num.lnGamma( t );
 		oh_help = -n*(  StrictMath.log( 2*StrictMath.pow(p,OneThroughp) *oh_sigma ) + d ) -  sum/p /sigma_p; 

@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StreamTokenizer;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -73,6 +74,7 @@ public void writeLof(DataObject[] data, double[] lof){
 
 			ps.println();
 		}
+		ps.close();
 	}
 	catch (FileNotFoundException e) {
 		System.err.println("Error: " + e);
@@ -97,6 +99,7 @@ public void writeArff(DataObject[] d, int numCl, String distribution){
 				ps.print(d[i].getCoord()[j]+",");
 			ps.println(d[i].getCoord()[dim-1]);		
 		}
+		ps.close();
 	}
 	catch (FileNotFoundException e) {
 		System.err.println("Error: " + e);
@@ -107,17 +110,19 @@ public DataObject[] readFile(){
 	System.out.println("reading file "+path);
 	try {
 		File f = new File(path);
-		StreamTokenizer scan = new StreamTokenizer(
-				new BufferedReader(new FileReader(path)));
+		BufferedReader reader = new BufferedReader(new FileReader(path));
+		StreamTokenizer scan = new StreamTokenizer(reader);
 		scan.parseNumbers();
 		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF) {
 			int type=scan.nextToken();
-			double wert = scan.nval;
-			Double wertObj = new Double(wert);
-			data.addElement(wertObj);
+			if(type==StreamTokenizer.TT_NUMBER){
+				double wert = scan.nval;
+				Double wertObj = new Double(wert);
+				data.addElement(wertObj);
+			}
 		}
-
+		reader.close();
 	}
 	catch (IOException e) {
 		System.err.println("Error: " + e);
@@ -282,7 +287,7 @@ public DataObject[] readRetina(){
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
-		scan.eolIsSignificant(true);
+		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < 5000) {
 			while(countDim < 513) {
 				int type=scan.nextToken();						
@@ -291,6 +296,7 @@ public DataObject[] readRetina(){
 				aktFeatures.addElement(wertObj);
 				countDim++;
 			}
+			if (scan.ttype == StreamTokenizer.TT_EOF) break;
 			double[] coord = new double[countDim];
 			for(int i=0; i<coord.length; i++)
 				coord[i] = ((Double) aktFeatures.elementAt(i)).doubleValue();
@@ -305,7 +311,7 @@ public DataObject[] readRetina(){
 	catch (IOException e) {
 		System.err.println("Error: " + e);
 	}
-	return data;
+	return Arrays.copyOf(data, countObj);
 }
 
 public DataObject[] readRetinaClass(){
@@ -370,7 +376,7 @@ public DataObject[] readDigits(){
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
-		scan.eolIsSignificant(true);
+		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < numObj) {
 			while(countDim < dim) {
 				int type=scan.nextToken();						
@@ -379,6 +385,7 @@ public DataObject[] readDigits(){
 				aktFeatures.addElement(wertObj);
 				countDim++;
 			}
+			if (scan.ttype == StreamTokenizer.TT_EOF) break;
 			double[] coord = new double[countDim];
 			for(int i=0; i<coord.length; i++)
 				coord[i] = ((Double) aktFeatures.elementAt(i)).doubleValue();
@@ -393,7 +400,7 @@ public DataObject[] readDigits(){
 	catch (IOException e) {
 		System.err.println("Error: " + e);
 	}
-	return data;
+	return Arrays.copyOf(data, countObj);
 }
 
 public DataObject[] readPenDigits(){
@@ -416,6 +423,7 @@ public DataObject[] readPenDigits(){
 				aktFeatures.addElement(wertObj);
 				countDim++;
 			}
+			if (scan.ttype == StreamTokenizer.TT_EOF) break;
 			int label=((Double) aktFeatures.elementAt(0)).intValue();
 			double[] coord = new double[dim];
 			for(int i=0; i<coord.length; i++)
@@ -431,7 +439,7 @@ public DataObject[] readPenDigits(){
 	catch (IOException e) {
 		System.err.println("Error: " + e);
 	}
-	return data;
+	return Arrays.copyOf(data, countObj);
 }
 
 public void createSampleDat(DB db, int size){
@@ -605,6 +613,7 @@ public void printData(DataObject[] data){
 			}
 			ps.println();
 		}
+		ps.close();
 	}
 	catch (FileNotFoundException e) {
 		System.err.println("Error: " + e);
@@ -622,7 +631,7 @@ public static double nextLaplacian(double location, double scale, Random r){
 
 private DataObject[] scaleData(DataObject[] d, int range){
 	
-		for(int i=0;i<dim;i++){
+		for(int i=0;i<d[0].coordinates.length;i++){
 		
 			//get the minimal value
 	        double min = Double.MAX_VALUE;

@@ -33,6 +33,7 @@ public class IOTest {
 		assertEquals(2, plain.length);
 		assertArrayEquals(new double[]{3, -4.25}, plain[1].getCoord(), 0);
 		assertEquals(1, plain[1].number);
+		assertEquals(2, new IO(write("single.txt", "1\n2\n"), 1).readFile().length);
 
 		DataObject[] classes = new IO(write("class.txt", "7 1 2\n8 3 4\n"), 2).readClassFile();
 		assertEquals(2, classes.length);
@@ -50,10 +51,26 @@ public class IOTest {
 		assertEquals(6, clustered[1].clusterID);
 		assertArrayEquals(new double[]{3, 4}, clustered[1].getCoord(), 0);
 
-		DataObject[] pen = new IO(write("pen.txt", "4 1 2\n9 3 4\n"), 2, 2).readPenDigits();
+		DataObject[] pen = new IO(write("pen.txt", "4 1 2\n9 3 4\n"), 2, 3).readPenDigits();
 		assertEquals(2, pen.length);
 		assertEquals(10, pen[1].classID);
 		assertArrayEquals(new double[]{3, 4}, pen[1].getCoord(), 0);
+
+		FileWriter labels = new FileWriter("labels.txt");
+		labels.write("3\n5\n");
+		labels.close();
+		DataObject[] digits = new IO(write("digits.txt", "1 2\n3 4\n"), 2).readDigits();
+		assertEquals(2, digits.length);
+		assertEquals(6, digits[1].classID);
+		assertArrayEquals(new double[]{3, 4}, digits[1].getCoord(), 0);
+
+		StringBuilder features = new StringBuilder();
+		for(int i=0; i<2*513; i++)
+			features.append(i).append(i%513 == 512 ? "\n" : " ");
+		DataObject[] retina = new IO(write("retina.txt", features.toString())).readRetina();
+		assertEquals(2, retina.length);
+		assertEquals(513, retina[1].getCoord()[0], 0);
+		assertEquals(1025, retina[1].getCoord()[512], 0);
 
 		assertEquals(0, new IO(new File(folder.getRoot(), "none.txt").getPath(), 2).readFile().length);
 	}
@@ -78,7 +95,7 @@ public class IOTest {
 
 	@Test
 	public void laplaceDataWithNoiseIsScaledToTheUnitBox(){
-		new IO(3).createLaplaceDataNoise(200, 10, 3, 0, 1);
+		new IO().createLaplaceDataNoise(200, 10, 3, 0, 1);
 		DataObject[] back = new IO("NEWDATA_210.txt", 3).readFile();
 		assertEquals(210, back.length);
 		for(DataObject d : back)

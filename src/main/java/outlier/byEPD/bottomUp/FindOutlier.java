@@ -225,9 +225,9 @@ public class FindOutlier
 		GregorianCalendar g2 = new GregorianCalendar();
 		g1.setTimeInMillis(startTime);
 		g2.setTimeInMillis(endTime);
-		int hours =  g2.get(Calendar.HOUR_OF_DAY) - g1.get(Calendar.HOUR_OF_DAY);
-		int minutes = g2.get(Calendar.MINUTE) - g1.get(Calendar.MINUTE);
-		int seconds = g2.get(Calendar.SECOND) - g1.get(Calendar.SECOND);
+		int hours = (int) ((endTime-startTime)/3600000);
+		int minutes = (int) ((endTime-startTime)/60000 % 60);
+		int seconds = (int) ((endTime-startTime)/1000 % 60);
 
 		if (minutes < 0)
 		{
@@ -248,8 +248,10 @@ public class FindOutlier
 		
 		XMeansDetailed xm = new XMeansDetailed();
 		try{
-		xm.buildClusterer(new Instances(
-				new FileReader(filePath+extension+".clusterFactor.arff")));
+		try (FileReader arff = new FileReader(filePath+extension+".clusterFactor.arff"))
+		{
+			xm.buildClusterer(new Instances(arff));
+		}
 		
 		double[] clusterCenter = xm.getClusterCenter();
 		
