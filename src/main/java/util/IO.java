@@ -109,7 +109,6 @@ public void writeArff(DataObject[] d, int numCl, String distribution){
 public DataObject[] readFile(){
 	System.out.println("reading file "+path);
 	try {
-		File f = new File(path);
 		BufferedReader reader = new BufferedReader(new FileReader(path));
 		StreamTokenizer scan = new StreamTokenizer(reader);
 		scan.parseNumbers();
@@ -153,7 +152,6 @@ public DataObject[] readClassClusterID(){
 	System.out.println("reading file...");
 
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
@@ -199,7 +197,6 @@ public DataObject[] readClassFile(){
 	System.out.println("reading file...");
 
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
@@ -240,7 +237,6 @@ public DataObject[] readClassFile(){
 public DataObject[] readClusteredFile(){
 	System.out.println("reading file...");
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
@@ -283,14 +279,13 @@ public DataObject[] readRetina(){
 	DataObject[] data = new DataObject[5000];
 	Vector aktFeatures = new Vector();
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
 		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < 5000) {
 			while(countDim < 513) {
-				int type=scan.nextToken();						
+				scan.nextToken();
 				double wert = scan.nval;
 				Double wertObj = new Double(wert);
 				aktFeatures.addElement(wertObj);
@@ -338,7 +333,6 @@ private int[] readClassLabels(String lpath){
 	System.out.println("reading class labels...");
 	Vector ldata = new Vector();
 	try {
-		File f = new File(lpath);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(lpath)));
 		scan.parseNumbers();
@@ -372,14 +366,13 @@ public DataObject[] readDigits(){
 	DataObject[] data = new DataObject[numObj];
 	Vector aktFeatures = new Vector();
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
 		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < numObj) {
 			while(countDim < dim) {
-				int type=scan.nextToken();						
+				scan.nextToken();
 				double wert = scan.nval;
 				Double wertObj = new Double(wert);
 				aktFeatures.addElement(wertObj);
@@ -410,14 +403,13 @@ public DataObject[] readPenDigits(){
 	DataObject[] data = new DataObject[numDataObjects];
 	Vector aktFeatures = new Vector();
 	try {
-		File f = new File(path);
 		StreamTokenizer scan = new StreamTokenizer(
 				new BufferedReader(new FileReader(path)));
 		scan.parseNumbers();
 		scan.eolIsSignificant(false);
 		while (scan.ttype != StreamTokenizer.TT_EOF && countObj < numDataObjects) {
 			while(countDim < dim+1) {
-				int type=scan.nextToken();						
+				scan.nextToken();
 				double wert = scan.nval;
 				Double wertObj = new Double(wert);
 				aktFeatures.addElement(wertObj);

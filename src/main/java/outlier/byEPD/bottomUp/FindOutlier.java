@@ -12,7 +12,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
 
@@ -70,7 +69,6 @@ public class FindOutlier
 	{
 		double[] outlierCost = new double[stepSize];
 		int[] costObjects = new int[stepSize];
-		double[] coordinates = new double[dim];
 		long startTime = System.currentTimeMillis();
 		
 		numberObjects = data.length;
@@ -323,7 +321,7 @@ public class FindOutlier
 			sortArrayAsc(minObjectDistances, minObjectIDs);
 			
 			currentMaxDistForNN = minObjectDistances[minKNN];
-			Integer currentMaxNumber = (Integer)minObjectIDs[minKNN];
+			Integer currentMaxNumber = minObjectIDs[minKNN];
 			
 			for (int i = size2Fill; i < numberObjects; i++)
 			{
@@ -340,7 +338,7 @@ public class FindOutlier
 					sortArrayAsc(minObjectDistances, minObjectIDs);
 					
 					currentMaxDistForNN = minObjectDistances[minKNN];
-					currentMaxNumber = (Integer)minObjectIDs[minKNN];
+					currentMaxNumber = minObjectIDs[minKNN];
 					
 					object.NoNNList.remove(currentMaxNumber); 
 					object.NNList.add(object2.number);
@@ -471,7 +469,7 @@ public class FindOutlier
 		
 			ica.doICA(nnCoordinates,currentNumberObjects);		    
 			
-			sum += (double)((long)System.currentTimeMillis()-t);
+			sum += System.currentTimeMillis()-t;
 	    nnProjectedWhitened = ica.whithenedMatrix.times(ica.mw.transpose()).getArrayCopy();
 		
 		/* EPD */
@@ -576,6 +574,6 @@ public class FindOutlier
 
 	public static void main(String[] args)
 	{
-		FindOutlier fo = new FindOutlier();
+		new FindOutlier();
 	}
 }
