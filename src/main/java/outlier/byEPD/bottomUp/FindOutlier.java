@@ -40,7 +40,7 @@ public class FindOutlier
 	public int version = 2;
 
 	public final int STEP_SIZE = 1;
-	public int stepSize = 1;
+	public int stepSize = STEP_SIZE;
 	public int numberObjects;
 	public DataObject[] data;
 	String extension;
@@ -92,7 +92,7 @@ public class FindOutlier
 				// Output
 				System.out.println("Object "+currentObject);
 				
-			    stepSize = 1; // reset
+			    stepSize = STEP_SIZE; // reset
 			    epd.reset();
 			    ica.reset();
 				int noNNSize;
