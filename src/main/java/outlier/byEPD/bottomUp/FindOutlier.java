@@ -12,7 +12,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 
 import util.DataObject;
@@ -219,24 +218,9 @@ public class FindOutlier
 		}
 		
 		long endTime = System.currentTimeMillis();
-		GregorianCalendar g1 = new GregorianCalendar();
-		GregorianCalendar g2 = new GregorianCalendar();
-		g1.setTimeInMillis(startTime);
-		g2.setTimeInMillis(endTime);
 		int hours = (int) ((endTime-startTime)/3600000);
 		int minutes = (int) ((endTime-startTime)/60000 % 60);
 		int seconds = (int) ((endTime-startTime)/1000 % 60);
-
-		if (minutes < 0)
-		{
-			hours--;
-			minutes += 60;
-		}
-		if (seconds < 0)
-		{
-			minutes--;
-			seconds += 60;
-		}
 		
 		System.out.println("Runtime: " + hours + "h " + minutes + "m "
 				+ seconds + "s xc");
